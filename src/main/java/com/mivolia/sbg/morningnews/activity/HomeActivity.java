@@ -62,6 +62,7 @@ import org.joda.time.format.DateTimeFormat;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Main screen. It shows location, weather, top links and an ad, and refreshes every
@@ -69,7 +70,7 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
  */
 @EActivity(R.layout.activity_home)
 @OptionsMenu(R.menu.menu_home)
-public class HomeActivity extends SherlockFragmentActivity {
+public class HomeActivity extends SherlockFragmentActivity implements OnRefreshListener {
 
     @Bean
     BackgroundImageLoader mBackgroundImageLoader;
@@ -177,7 +178,7 @@ public class HomeActivity extends SherlockFragmentActivity {
         mAdView = AdView_.build(this);
         mAdContainer.addView(mAdView);
         mAdView.loadAd(mPrefs.homeAdConfigId().get());
-        ActionBarPullToRefresh.from(this).setup(mPtr);
+        ActionBarPullToRefresh.from(this).listener(this).setup(mPtr);
 
         // Each run refreshes and then schedules itself again. onPause removes it, so refreshing
         // stops while the screen is hidden.
@@ -370,6 +371,11 @@ public class HomeActivity extends SherlockFragmentActivity {
         mPtr.setRefreshing(true);
 
         performRefreshInBackground();
+    }
+
+    @Override
+    public void onRefreshStarted(View view) {
+        onRefresh();
     }
 
     @OptionsItem(R.id.menu_textsize)

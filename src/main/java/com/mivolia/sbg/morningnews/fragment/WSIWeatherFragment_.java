@@ -89,7 +89,7 @@ public final class WSIWeatherFragment_
     public void onViewChanged(HasViews hasViews) {
         mMapView = ((WSIMapView) hasViews.findViewById(R.id.wsi_map_view));
         mLegendImageView = ((ImageView) hasViews.findViewById(R.id.wsi_legend_imageview));
-        View view = hasViews.findViewById(R.id.wsi_location_button);
+        View view = hasViews.findViewById(R.id.location_imageButton);
         // The location button is optional in the layout; without it no click handler is set.
         if (view!= null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -132,13 +132,13 @@ public final class WSIWeatherFragment_
                 if (itemId_ == R.id.menu_map_toggle_legend) {
                     onToggleLegendSelected();
                 } else {
-                    if (itemId_ == R.id.menu_overlays) {
+                    if (itemId_ == R.id.menu_map_overlays) {
                         onOverlaysClicked();
                     } else {
-                        if (itemId_ == R.id.menu_alerts) {
+                        if (itemId_ == R.id.menu_map_alerts) {
                             onAlertsClicked();
                         } else {
-                            if (itemId_ == R.id.menu_layers) {
+                            if (itemId_ == R.id.menu_map_layers) {
                                 onLayersClicked();
                             } else {
                                 // Ids not listed here return false, so the hosting activity can

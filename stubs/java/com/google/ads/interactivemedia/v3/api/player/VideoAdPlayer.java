@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the IMA SDK (an ad service, not served here): plain; a request is answered with
+ * no ad. Only the members the app calls.
+ */
+package com.google.ads.interactivemedia.v3.api.player;
+
+/**
+ * The video player the SDK plays ads in.
+ */
+public interface VideoAdPlayer {
+    void loadAd(String url);
+
+    void playAd();
+
+    void pauseAd();
+
+    void resumeAd();
+
+    void stopAd();
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the ads of Google Play services (an ad service, not served here): plain, no ad is
+ * served; only the members the app calls.
+ */
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.ads.AdSize;
+
+public class PublisherAdView extends View {
+    private AdSize[] mAdSizes;
+    private String mAdUnitId;
+    private PublisherAdRequest mRequest;
+    private boolean mPaused;
+    private boolean mDestroyed;
+
+    public PublisherAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        mAdSizes = adSizes;
+    }
+
+    public AdSize[] getAdSizes() {
+        return mAdSizes;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return mAdUnitId;
+    }
+
+    /**
+     * The request is kept; no ad comes back.
+     */
+    public void loadAd(PublisherAdRequest request) {
+        mRequest = request;
+        Log.d("PublisherAdView", "ad requested for " + mAdUnitId + ", none served");
+    }
+
+    public PublisherAdRequest getLastRequest() {
+        return mRequest;
+    }
+
+    public void pause() {
+        mPaused = true;
+    }
+
+    public void resume() {
+        mPaused = false;
+    }
+
+    public void destroy() {
+        mDestroyed = true;
+    }
+
+    public boolean isPaused() {
+        return mPaused;
+    }
+
+    public boolean isDestroyed() {
+        return mDestroyed;
+    }
+}
