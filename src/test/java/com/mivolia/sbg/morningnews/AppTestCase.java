@@ -1,0 +1,140 @@
+package com.mivolia.sbg.morningnews;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.mivolia.sbg.morningnews.preferences.Prefs_;
+import com.mivolia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the replacement server of stubs/, which starts once per
+ * test run. Activities a test starts are destroyed after it, and the app's process-wide state
+ * (database helper, bus singletons) is dropped, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final StubServer SERVER = startServer();
+
+    private final List<ActivityController<?>> mControllers = new ArrayList<ActivityController<?>>();
+
+    private static StubServer startServer() {
+        try {
+            StubServer server = new StubServer(new File("stubs/data"), StubServer.PORT);
+            server.start();
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static { if (System.getenv("ROBO_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    protected Prefs_ prefs() {
+        return new Prefs_(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Starts an activity as Android would for the intent and brings it to the resumed state.
+     */
+    protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        mControllers.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> activityClass) {
+        return launch(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    protected <T extends Activity> ActivityController<T> controllerOf(T activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) {
+                @SuppressWarnings("unchecked")
+                ActivityController<T> found = (ActivityController<T>) controller;
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("not launched here");
+    }
+
+    /**
+     * The next activity the app started, which must be of the given class.
+     */
+    protected Intent nextStarted(Class<?> activityClass) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + activityClass.getSimpleName() + " to be started, got " + intent);
+        }
+        return intent;
+    }
+
+    /**
+     * Lets the main looper and the app's background work run until the condition holds.
+     */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not met in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (ActivityController<?> controller : mControllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        OrmLiteSqliteOpenHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(),
+                com.mivolia.sbg.morningnews.database.DatabaseHelper.class);
+        helper.close();
+        OpenHelperManager.setHelper(null);
+        String[] singletons = {
+                "com.mivolia.sbg.morningnews.bean.MyBus_",
+                "com.mivolia.sbg.morningnews.producer.WeatherProducer_",
+                "com.mivolia.sbg.morningnews.producer.NavigationProducer_",
+                "com.mivolia.sbg.morningnews.producer.ArticleEventProducer_",
+                "com.mivolia.sbg.morningnews.producer.AlarmEventProducer_",
+                "com.mivolia.sbg.morningnews.location.LocationProducer_"};
+        for (String name : singletons) {
+            Field instance = Class.forName(name).getDeclaredField("instance_");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field databaseHelper = MorningNewsApplication.class.getDeclaredField("mDatabaseHelper");
+        databaseHelper.setAccessible(true);
+        databaseHelper.set(null, null);
+    }
+}
