@@ -1,22 +1,38 @@
 package com.mivolia.sbg.morningnews;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.mivolia.sbg.morningnews.activity.HomeActivity_;
+import com.mivolia.sbg.morningnews.activity.SplashActivity_;
 import com.mivolia.sbg.morningnews.preferences.Prefs_;
 import com.mivolia.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,18 +49,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static final StubServer SERVER = startServer();
+    /**
+     * Null while a test has the server down; the next test starts it again.
+     */
+    protected static StubServer server;
 
     private final List<ActivityController<?>> mControllers = new ArrayList<ActivityController<?>>();
 
-    private static StubServer startServer() {
-        try {
-            StubServer server = new StubServer(new File("stubs/data"), StubServer.PORT);
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(new File("stubs/data"), StubServer.PORT);
             server.start();
-            return server;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
+    }
+
+    protected static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * Starts the app from its launcher activity and waits for it to open Home; returns Home's
+     * intent.
+     */
+    protected Intent startApp() {
+        launch(SplashActivity_.class);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted(HomeActivity_.class);
     }
 
     static { if (System.getenv("ROBO_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; }
@@ -89,13 +121,41 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Gives the device a location fix, with its location providers on.
+     */
+    protected static void giveDeviceLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        device.simulateLocation(fix);
+    }
+
+    /**
+     * A call to the replacement server, as JSON.
+     */
+    protected static JsonElement serverGet(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + path).openStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Lets the main looper and the app's background work run until the condition holds.
      */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }

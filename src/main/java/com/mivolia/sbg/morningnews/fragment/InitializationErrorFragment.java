@@ -1,5 +1,6 @@
 package com.mivolia.sbg.morningnews.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,13 +18,14 @@ public class InitializationErrorFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
-        return new AlertDialog.Builder(getActivity())
+        final Activity activity = getActivity();
+        return new AlertDialog.Builder(activity)
                 .setTitle("Unable to Connect")
                 .setMessage("The news could not be downloaded. Please check your connection and try again later.")
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getActivity().finish();
+                        activity.finish();
                     }
                 })
                 .create();
