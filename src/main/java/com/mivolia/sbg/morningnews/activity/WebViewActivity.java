@@ -40,13 +40,13 @@ public class WebViewActivity extends SherlockActivity {
 
     @AfterViews
     void initViews() {
-        // The navigation id from the extra selects the record that supplies both the ad id and the
-        // URL loaded below.
+        // The navigation id from the extra selects the record that supplies both the ad config and
+        // the URL loaded below.
         mNavigation = mNavigationDao.getById(mNavigationId);
 
         mAdView = AdView_.build(this);
         mAdContainer.addView(mAdView);
-        mAdView.loadAd(mNavigation.navigation_id);
+        mAdView.loadAd(mNavigation.app_ad_configuration == null ? 0 : mNavigation.app_ad_configuration.ad_config_id);
 
         // Script is enabled for the page given in the navigation content.
         mWebView.getSettings().setJavaScriptEnabled(true);
