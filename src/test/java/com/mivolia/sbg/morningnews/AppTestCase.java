@@ -171,9 +171,10 @@ public abstract class AppTestCase {
 
     @After
     public void endProcess() throws Exception {
+        DeviceGeocoder.ADDRESSES.clear();
         for (ActivityController<?> controller : mControllers) {
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                controller.destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
