@@ -89,7 +89,7 @@ public class LocationTest extends AppTestCase {
         ShadowLog.clear();
 
         client.getCurrentConditions();
-        waitFor(() -> requested("/weather/api/current?location=Florence%2C+SC") && prefs().customLat().get() != 0);
+        waitFor(() -> requested("/weather/api/current?location=Florence%2C+SC") && prefs().customLon().get() != 0);
         assertEquals(34.2f, prefs().customLat().get(), 0.001f);
 
         client.getWeather();
