@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Reveal SDK (an ad-personalisation service, not served here): plain; it keeps
- * what the app sets and has no personas. Only the members the app calls.
+ * Stand-in for the Reveal SDK (an ad-personalisation service, not served here): plain; it counts
+ * its starts and has no personas. Only the members the app calls.
  */
 package com.stepleaderdigital.reveal;
 
@@ -15,9 +15,6 @@ public class Reveal {
     private static Reveal sInstance;
 
     private ServiceType mServiceType;
-    private String mApiKey;
-    private boolean mDebug;
-    private boolean mAppScanningEnabled;
     private int mStartCount;
 
     public static synchronized Reveal getInstance() {
@@ -32,15 +29,12 @@ public class Reveal {
     }
 
     public void setAPIKey(String apiKey) {
-        mApiKey = apiKey;
     }
 
     public void setDebug(boolean debug) {
-        mDebug = debug;
     }
 
     public void setIsAppScanningEnabled(boolean appScanningEnabled) {
-        mAppScanningEnabled = appScanningEnabled;
     }
 
     public void start(Context context) {

@@ -10,7 +10,6 @@ public class LocationRequest {
 
     private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long mInterval = 3600000L;
-    private long mFastestInterval = 600000L;
 
     public LocationRequest setPriority(int priority) {
         mPriority = priority;
@@ -23,7 +22,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
@@ -33,9 +31,5 @@ public class LocationRequest {
 
     public long getInterval() {
         return mInterval;
-    }
-
-    public long getFastestInterval() {
-        return mFastestInterval;
     }
 }

@@ -36,7 +36,6 @@ public class WSIMap {
     private WSIMapRasterLayer mActiveRasterLayer;
     private WSIMapRasterLayerDataDisplayMode mDataDisplayMode = WSIMapRasterLayerDataDisplayMode.STATIC;
     private WSIMapType mMapType = WSIMapType.STANDARD;
-    private boolean mMyLocationEnabled;
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(39.8, -98.6), 3);
 
     WSIMap() {
@@ -100,12 +99,7 @@ public class WSIMap {
         mMapType = mapType;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     /**
@@ -125,14 +119,7 @@ public class WSIMap {
     }
 
     public static class UiSettings {
-        private boolean mMyLocationButtonEnabled = true;
-
         public void setMyLocationButtonEnabled(boolean enabled) {
-            mMyLocationButtonEnabled = enabled;
-        }
-
-        public boolean isMyLocationButtonEnabled() {
-            return mMyLocationButtonEnabled;
         }
     }
 }

@@ -17,8 +17,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
  */
 public class WSIMapView extends View {
     private final WSIMap mMap = new WSIMap();
-    private String mMemberId;
-    private String mMapId;
 
     public WSIMapView(Context context) {
         this(context, null);
@@ -30,8 +28,6 @@ public class WSIMapView extends View {
     }
 
     public void setMemberIdAndMapId(String memberId, String mapId) {
-        mMemberId = memberId;
-        mMapId = mapId;
     }
 
     public void setDelegate(WSIMapViewDelegate delegate) {

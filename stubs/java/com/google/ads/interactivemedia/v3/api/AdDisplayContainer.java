@@ -9,22 +9,12 @@ import android.view.ViewGroup;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 public class AdDisplayContainer {
-    private VideoAdPlayer mPlayer;
-    private ViewGroup mAdContainer;
-
+    /**
+     * No ad is played, so the player and the container are not used.
+     */
     public void setPlayer(VideoAdPlayer player) {
-        mPlayer = player;
-    }
-
-    public VideoAdPlayer getPlayer() {
-        return mPlayer;
     }
 
     public void setAdContainer(ViewGroup container) {
-        mAdContainer = container;
-    }
-
-    public ViewGroup getAdContainer() {
-        return mAdContainer;
     }
 }

@@ -5,15 +5,9 @@
 package com.google.ads.interactivemedia.v3.api;
 
 public class AdsRequest {
-    private AdDisplayContainer mAdDisplayContainer;
     private String mAdTagUrl;
 
     public void setAdDisplayContainer(AdDisplayContainer container) {
-        mAdDisplayContainer = container;
-    }
-
-    public AdDisplayContainer getAdDisplayContainer() {
-        return mAdDisplayContainer;
     }
 
     public void setAdTagUrl(String adTagUrl) {

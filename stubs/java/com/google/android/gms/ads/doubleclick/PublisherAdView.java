@@ -11,7 +11,6 @@ import android.view.View;
 import com.google.android.gms.ads.AdSize;
 
 public class PublisherAdView extends View {
-    private AdSize[] mAdSizes;
     private String mAdUnitId;
     private PublisherAdRequest mRequest;
     private boolean mPaused;
@@ -22,11 +21,6 @@ public class PublisherAdView extends View {
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
-    }
-
-    public AdSize[] getAdSizes() {
-        return mAdSizes;
     }
 
     public void setAdUnitId(String adUnitId) {
