@@ -69,6 +69,18 @@ public class AlarmRingTest extends AppTestCase {
         return service;
     }
 
+    /**
+     * Starts the service ringing the alarm, whose ringtone the device can play (three hours long,
+     * so the looping player has no event within the test's half hour).
+     */
+    private static ServiceController<AlarmService_> ring(Alarm alarm) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
+        ServiceController<AlarmService_> service = run(Robolectric.buildService(AlarmService_.class).create(), command("start", alarm.id));
+        idleMain();
+        return service;
+    }
+
     private static MediaPlayer player(AlarmService service) throws Exception {
         Field field = AlarmService.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
@@ -102,10 +114,7 @@ public class AlarmRingTest extends AppTestCase {
     @Test
     public void serviceRingsThenTimesOutAfterThirtyMinutes() throws Exception {
         Alarm alarm = saveAlarm(true, true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(RINGTONE)),
-                new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
-        ServiceController<AlarmService_> service = run(Robolectric.buildService(AlarmService_.class).create(), command("start", alarm.id));
-        idleMain();
+        ServiceController<AlarmService_> service = ring(alarm);
 
         MediaPlayer player = player(service.get());
         assertTrue(player.isPlaying());
@@ -125,10 +134,7 @@ public class AlarmRingTest extends AppTestCase {
     @Test
     public void snoozeSilencesAndRingsAgainInTenMinutes() throws Exception {
         Alarm alarm = saveAlarm(true, false);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(RINGTONE)),
-                new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
-        ServiceController<AlarmService_> service = run(Robolectric.buildService(AlarmService_.class).create(), command("start", alarm.id));
-        idleMain();
+        ServiceController<AlarmService_> service = ring(alarm);
         long before = System.currentTimeMillis();
 
         run(service, command("snooze", alarm.id));

@@ -79,8 +79,6 @@ public abstract class AppTestCase {
         return nextStarted(HomeActivity_.class);
     }
 
-    static { if (System.getenv("ROBO_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     protected Prefs_ prefs() {
         return new Prefs_(RuntimeEnvironment.getApplication());
     }
