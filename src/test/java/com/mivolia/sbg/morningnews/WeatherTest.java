@@ -53,6 +53,10 @@ public class WeatherTest extends AppTestCase {
         assertEquals(2, weather.getSupportActionBar().getTabCount());
         assertTrue(weather.getSupportFragmentManager().findFragmentByTag("forecast") instanceof ForecastFragment);
 
+        // Map and back within one frame: the map's view is gone before its first layout.
+        weather.getSupportActionBar().setSelectedNavigationItem(1);
+        weather.getSupportActionBar().setSelectedNavigationItem(0);
+        idleMain();
         weather.getSupportActionBar().setSelectedNavigationItem(1);
         idleMain();
         assertTrue(weather.getSupportFragmentManager().findFragmentByTag("weather") instanceof WSIWeatherFragment);
@@ -68,6 +72,9 @@ public class WeatherTest extends AppTestCase {
         View root = forecast.getView();
         ViewGroup days = (ViewGroup) root.findViewById(R.id.daily_forecast_container);
         waitFor(() -> days.getChildCount() == 7 && root.findViewById(R.id.weather_details_top).getVisibility() == View.VISIBLE);
+        // The banner is 50 dp high (mdpi) and the forecast has the rest.
+        assertEquals(50, weather.findViewById(R.id.ad_container).getHeight());
+        assertTrue(root.getHeight() > 0);
 
         JsonObject server = serverGet("/weather/api/weather?lat=33.69&lon=-78.89").getAsJsonObject();
         JsonObject current = server.getAsJsonObject("current_conditions");

@@ -5,5 +5,23 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int mWidth;
+    private final int mHeight;
+
+    private AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    /** Width in dp. */
+    public int getWidth() {
+        return mWidth;
+    }
+
+    /** Height in dp. */
+    public int getHeight() {
+        return mHeight;
+    }
 }

@@ -324,8 +324,8 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
                         public void onGlobalLayout() {
                             // newLatLngBounds needs a laid-out view. Until width and height are
                             // positive, the listener stays attached and waits for a later layout
-                            // pass.
-                            if (mMapView.getHeight() > 0 && mMapView.getWidth() > 0) {
+                            // pass; once the view is destroyed it does nothing.
+                            if (mMapView != null && mMapView.getHeight() > 0 && mMapView.getWidth() > 0) {
                                 final CameraUpdate cu;
                                 // On first start mLastLocation is usually still null, so this
                                 // frames the default region; zoom 10 is used only once a fix has

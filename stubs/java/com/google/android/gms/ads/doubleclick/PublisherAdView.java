@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdSize;
 
 public class PublisherAdView extends View {
+    private AdSize mAdSize;
     private String mAdUnitId;
     private PublisherAdRequest mRequest;
     private boolean mPaused;
@@ -21,6 +22,20 @@ public class PublisherAdView extends View {
     }
 
     public void setAdSizes(AdSize... adSizes) {
+        mAdSize = adSizes[0];
+        requestLayout();
+    }
+
+    /**
+     * Measures as a banner: the size it was given, within what the parent allows; nothing before
+     * a size is set.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = mAdSize == null ? 0 : Math.round(mAdSize.getWidth() * density);
+        int height = mAdSize == null ? 0 : Math.round(mAdSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void setAdUnitId(String adUnitId) {
