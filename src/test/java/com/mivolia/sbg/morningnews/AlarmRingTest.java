@@ -159,10 +159,11 @@ public class AlarmRingTest extends AppTestCase {
     public void stopDisablesAOneOffAlarmAndKeepsARepeatingOne() throws Exception {
         Alarm once = saveAlarm(false, false);
         Alarm weekdays = saveAlarm(true, false);
-        ServiceController<AlarmService_> service = Robolectric.buildService(AlarmService_.class).create();
-
-        run(service, command("stop", once.id));
-        run(service, command("stop", weekdays.id));
+        // Each is stopped by a tap on its ringing notification, the one-off ringing second.
+        ServiceController<AlarmService_> service = ring(weekdays);
+        run(service, shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent());
+        service = ring(once);
+        run(service, shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent());
 
         assertFalse(AlarmDao_.getInstance_(RuntimeEnvironment.getApplication()).getById(once.id).enabled);
         assertTrue(AlarmDao_.getInstance_(RuntimeEnvironment.getApplication()).getById(weekdays.id).enabled);

@@ -44,7 +44,7 @@ public class AlarmRulesTest extends AppTestCase {
         assertEquals(1, (int) alarm(true, 9).daysUntilNextRepeat(FRIDAY_TEN));
         assertEquals(3, (int) alarm(true, 9, 1, 3).daysUntilNextRepeat(FRIDAY_TEN));
         assertEquals(0, (int) alarm(true, 11, 5).daysUntilNextRepeat(FRIDAY_TEN));
-        assertTrue(alarm(true, 9, 5).daysUntilNextRepeat(FRIDAY_TEN) > 6);
+        assertEquals(7, (int) alarm(true, 9, 5).daysUntilNextRepeat(FRIDAY_TEN));
         Alarm noDays = alarm(true, 9);
         noDays.repeatEnabled = true;
         assertNull(noDays.daysUntilNextRepeat(FRIDAY_TEN));

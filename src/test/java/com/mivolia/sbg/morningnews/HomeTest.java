@@ -93,7 +93,9 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void pullRefreshesNavigationIntoTheDrawer() {
+    public void pullRefreshesNavigationIntoTheDrawerAndTheWeather() {
+        prefs().useCustomLocation().put(true);
+        prefs().customLocation().put("Florence, SC");
         HomeActivity_ home = launch(HomeActivity_.class);
         ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
         PullToRefreshLayout ptr = (PullToRefreshLayout) home.findViewById(R.id.home_pulltorefresh);
@@ -105,7 +107,8 @@ public class HomeTest extends AppTestCase {
         ptr.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 420, 0));
         assertTrue(ptr.isRefreshing());
 
-        waitFor(() -> !ptr.isRefreshing() && drawer.getCount() == 7);
+        waitFor(() -> !ptr.isRefreshing() && drawer.getCount() == 7
+                && home.findViewById(R.id.home_weather_available).getVisibility() == View.VISIBLE);
     }
 
     @Test

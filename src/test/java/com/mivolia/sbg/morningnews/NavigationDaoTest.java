@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The stored navigation follows the server's set: what the server no longer lists is removed,
- * with its articles and ad configs.
+ * with its articles and ad configs, but for Home's ad config.
  */
 public class NavigationDaoTest extends AppTestCase {
 
@@ -45,9 +45,11 @@ public class NavigationDaoTest extends AppTestCase {
     @Test
     public void updateKeepsOnlyTheServersSet() {
         NavigationDao dao = NavigationDao_.getInstance_(RuntimeEnvironment.getApplication());
+        prefs().homeAdConfigId().put(7);
         dao.updateAndDelete(Arrays.asList(
                 navigation(1, Navigation.NavigationItemType.category, 5, 101, 102),
-                navigation(2, Navigation.NavigationItemType.top_stories, 6, 103)));
+                navigation(2, Navigation.NavigationItemType.top_stories, 6, 103),
+                navigation(3, Navigation.NavigationItemType.link, 7)));
         assertEquals(2, dao.getCategories().size());
 
         dao.updateAndDelete(Arrays.asList(navigation(1, Navigation.NavigationItemType.category, 5, 101)));
@@ -61,5 +63,7 @@ public class NavigationDaoTest extends AppTestCase {
         AdConfigDao_ adConfigs = AdConfigDao_.getInstance_(RuntimeEnvironment.getApplication());
         assertNotNull(adConfigs.getById(5));
         assertNull(adConfigs.getById(6));
+        // Home's configuration stays although no navigation item names it any more.
+        assertNotNull(adConfigs.getById(7));
     }
 }

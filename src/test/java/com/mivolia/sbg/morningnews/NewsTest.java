@@ -106,6 +106,12 @@ public class NewsTest extends AppTestCase {
         Intent article = nextStarted(ArticleActivity_.class);
         assertEquals(11, article.getIntExtra("mNavigationId", 0));
         assertEquals(112, article.getIntExtra("mInitialArticleId", 0));
+
+        // Opened on a page without an ad configuration, the screen shows the home banner.
+        CategoryActivity_ newsTeam = launch(CategoryActivity_.class,
+                CategoryActivity_.intent(RuntimeEnvironment.getApplication()).mNavigationId(13).get());
+        waitFor(() -> ((ViewPager) newsTeam.findViewById(R.id.viewpager)).getCurrentItem() == 2);
+        assertEquals("/4624/wpde/home", bannerUnit(newsTeam));
     }
 
     @Test

@@ -195,7 +195,7 @@ public class CategoryActivity extends SherlockFragmentActivity implements ViewPa
 
     /**
      * A category whose ad configuration is missing maps to 0, and in that case the current ad is
-     * kept and no new one is loaded.
+     * kept; when no banner is showing yet, the home-screen ad is loaded.
      */
     @Override
     public void onPageSelected(int position) {
@@ -206,7 +206,7 @@ public class CategoryActivity extends SherlockFragmentActivity implements ViewPa
                         .build()
                 );
         MyLog.d("analytics", "Category View " + mCategories.get(position).title);
-        if (adConfigId != 0 || mAdView == null) {
+        if (adConfigId != 0 || mAdView.getChildCount() == 0) {
             mAdView.loadAd(adConfigId);
         }
     }

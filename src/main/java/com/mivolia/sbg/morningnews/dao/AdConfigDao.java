@@ -3,6 +3,7 @@ package com.mivolia.sbg.morningnews.dao;
 import com.mivolia.sbg.morningnews.MyLog;
 import com.mivolia.sbg.morningnews.database.DatabaseHelper;
 import com.mivolia.sbg.morningnews.model.AdConfig;
+import com.mivolia.sbg.morningnews.preferences.Prefs_;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -14,11 +15,15 @@ import java.util.List;
 
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.OrmLiteDao;
+import org.androidannotations.annotations.sharedpreferences.Pref;
 
 @EBean
 public class AdConfigDao {
     @OrmLiteDao(helper = DatabaseHelper.class, model = AdConfig.class)
     Dao<AdConfig, Integer> mDao;
+
+    @Pref
+    Prefs_ mPrefs;
 
     public AdConfig getById(int adConfigId) {
         AdConfig adConfig = null;
@@ -33,14 +38,15 @@ public class AdConfigDao {
     }
 
     /**
-     * Makes the table mirror the given set: rows whose id is not in it are deleted. An empty
-     * collection deletes every row.
+     * Makes the table mirror the given set: rows whose id is not in it are deleted, except the
+     * home screen's configuration, which comes with the provider and not in the set.
      */
     public void updateAndDelete(Collection<AdConfig> adConfigs) {
         List<Integer> idsToKeep = new ArrayList<Integer>();
         for (AdConfig adConfig : adConfigs) {
             idsToKeep.add(adConfig.ad_config_id);
         }
+        idsToKeep.add(mPrefs.homeAdConfigId().get());
 
         // Create or update runs before the delete so kept rows exist when the NOT IN filter runs.
         // Any failure is only logged, which may leave the table partly updated.

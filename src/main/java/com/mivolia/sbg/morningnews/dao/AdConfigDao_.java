@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.mivolia.sbg.morningnews.database.DatabaseHelper;
 import com.mivolia.sbg.morningnews.model.AdConfig;
+import com.mivolia.sbg.morningnews.preferences.Prefs_;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.sql.SQLException;
@@ -32,6 +33,7 @@ public final class AdConfigDao_ extends AdConfigDao {
   }
 
   private void init_() {
+    mPrefs = new Prefs_(context_);
     databaseHelper_ = OpenHelperManager.getHelper(context_, DatabaseHelper.class);
     try {
       // On failure mDao stays null and later calls fail with a NullPointerException.

@@ -180,10 +180,10 @@ public class Alarm {
 			ArrayList<Integer> list = new ArrayList<Integer>(repeatDaySet);
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
-					// Days ahead in 0..6, e.g. Monday(1) from Friday(5): (1+7-5)%7 = 3.
+					// Days ahead in 0..6, e.g. Monday(1) from Friday(5): (1+7-5)%7 = 3; today with its time passed is 7.
 					int newDate = (list.get(i) + 7 - nowDay) % 7;
 					if (newDate == 0 && alarmTime.isBefore(now.toLocalTime()))
-						newDate = 8;
+						newDate = 7;
 					list.set(i, newDate);
 				}
 				Collections.sort(list);

@@ -55,9 +55,9 @@ public class WeatherProducer {
 		MyLog.d("onWeatherUpdated " + weatherResponse);
 		if (weatherResponse != null) {
 			mLastWeatherResponse = weatherResponse;
-			// A full weather response also replaces the cached current conditions, but no
-			// current-conditions event is posted here.
+			// A full weather response also replaces the cached current conditions and posts them.
 			mLastCurrentConditions = weatherResponse.current_conditions;
+			mBus.post(produceCurrentConditionsEvent());
 			mBus.post(produceWeatherEvent());
 		}
 	}

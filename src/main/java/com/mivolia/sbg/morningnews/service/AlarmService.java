@@ -229,7 +229,7 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
         Intent stopAlarmIntent = new Intent(ACTION_STOP_ALARM, null, this, AlarmService_.class);
         // The literal key equals EXTRA_ALARM_ID, so the stop command finds the same alarm.
         stopAlarmIntent.putExtra("alarm_id", alarm.id);
-        PendingIntent stopAlarmPi = PendingIntent.getService(this, 0, stopAlarmIntent, 0);
+        PendingIntent stopAlarmPi = PendingIntent.getService(this, 0, stopAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_alarm)
                 .setContentTitle(getString(R.string.app_name) + " Alarm")

@@ -202,6 +202,7 @@ public class AlarmListViewItem extends FrameLayout implements View.OnClickListen
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Ringtones");
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         mActivity.startActivityForResult(intent, mAlarm.id);
     }
 
