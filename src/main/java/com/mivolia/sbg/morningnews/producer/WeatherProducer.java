@@ -55,9 +55,8 @@ public class WeatherProducer {
 		MyLog.d("onWeatherUpdated " + weatherResponse);
 		if (weatherResponse != null) {
 			mLastWeatherResponse = weatherResponse;
-			// A full weather response also replaces the cached current conditions and posts them.
-			mLastCurrentConditions = weatherResponse.current_conditions;
-			mBus.post(produceCurrentConditionsEvent());
+			// A full weather response also carries the current conditions, cached and posted as such.
+			onCurrentConditionsUpdated(weatherResponse.current_conditions);
 			mBus.post(produceWeatherEvent());
 		}
 	}

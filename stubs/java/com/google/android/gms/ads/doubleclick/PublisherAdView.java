@@ -23,18 +23,16 @@ public class PublisherAdView extends View {
 
     public void setAdSizes(AdSize... adSizes) {
         mAdSize = adSizes[0];
-        requestLayout();
     }
 
     /**
-     * Measures as a banner: the size it was given, within what the parent allows; nothing before
-     * a size is set.
+     * Measures as a banner: the size it was given, within what the parent allows.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        int width = mAdSize == null ? 0 : Math.round(mAdSize.getWidth() * density);
-        int height = mAdSize == null ? 0 : Math.round(mAdSize.getHeight() * density);
+        int width = Math.round(mAdSize.getWidth() * density);
+        int height = Math.round(mAdSize.getHeight() * density);
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
