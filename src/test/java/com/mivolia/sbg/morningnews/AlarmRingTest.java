@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -136,10 +138,11 @@ public class AlarmRingTest extends AppTestCase {
         Alarm alarm = saveAlarm(true, false);
         ServiceController<AlarmService_> service = ring(alarm);
         long before = System.currentTimeMillis();
+        MediaPlayer player = player(service.get());
 
         run(service, command("snooze", alarm.id));
 
-        assertFalse(player(service.get()).isPlaying());
+        assertFalse(player.isPlaying());
         assertEquals("Snoozing for 10 minutes", ShadowToast.getTextOfLatestToast());
         assertEquals("Snoozing, tap to cancel.", shadowOf(shadowOf(service.get()).getLastForegroundNotification()).getContentText().toString());
         boolean snoozeScheduled = false;
@@ -167,6 +170,38 @@ public class AlarmRingTest extends AppTestCase {
 
         assertFalse(AlarmDao_.getInstance_(RuntimeEnvironment.getApplication()).getById(once.id).enabled);
         assertTrue(AlarmDao_.getInstance_(RuntimeEnvironment.getApplication()).getById(weekdays.id).enabled);
+    }
+
+    @Test
+    public void aNewRingSilencesTheLastAndAStopWhilePreparingKeepsItSilent() throws Exception {
+        Alarm first = saveAlarm(true, false);
+        Alarm second = saveAlarm(true, false);
+        ServiceController<AlarmService_> service = ring(first);
+        MediaPlayer firstPlayer = player(service.get());
+        run(service, command("start", second.id));
+        idleMain();
+        assertFalse(firstPlayer.isPlaying());
+        assertTrue(player(service.get()).isPlaying());
+
+        run(service, command("stop", second.id));
+        run(service, command("start", first.id));
+        MediaPlayer preparing = player(service.get());
+        run(service, command("stop", first.id));
+        idleMain();
+        assertFalse(preparing.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
+    }
+
+    @Test
+    public void aRingtoneThatCannotBeOpenedRingsTheDefaultAlarmSound() throws Exception {
+        Alarm alarm = saveAlarm(false, false);
+        alarm.ringtone_uri = "content://media/internal/audio/media/404";
+        AlarmDao_.getInstance_(RuntimeEnvironment.getApplication()).createOrUpdate(alarm);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(alarm.ringtone_uri)),
+                new IOException("removed"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
+        assertTrue(player(ring(alarm).get()).isPlaying());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class AlarmRulesTest extends AppTestCase {
         assertEquals(7, (int) alarm(true, 9, 5).daysUntilNextRepeat(FRIDAY_TEN));
         Alarm noDays = alarm(true, 9);
         noDays.repeatEnabled = true;
-        assertNull(noDays.daysUntilNextRepeat(FRIDAY_TEN));
+        assertEquals(8, (int) noDays.daysUntilNextRepeat(FRIDAY_TEN));
     }
 
     @Test
@@ -59,9 +59,11 @@ public class AlarmRulesTest extends AppTestCase {
         Alarm later = alarm(true, 6, inTwoDays);
         Alarm early = alarm(true, 0, today % 7 + 1);
         Alarm late = alarm(true, 23, today % 7 + 1);
-        List<Alarm> alarms = new ArrayList<Alarm>(Arrays.asList(off, later, late, early));
+        Alarm noDays = alarm(true, 1, 1);
+        noDays.repeatDaySet.clear();
+        List<Alarm> alarms = new ArrayList<Alarm>(Arrays.asList(off, noDays, later, late, early));
         Collections.sort(alarms, new Alarm.UpcomingAlarmComparator());
-        assertEquals(Arrays.asList(early, late, later, off), alarms);
+        assertEquals(Arrays.asList(early, late, later, noDays, off), alarms);
     }
 
     @Test

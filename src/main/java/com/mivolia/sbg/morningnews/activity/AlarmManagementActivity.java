@@ -190,6 +190,12 @@ public class AlarmManagementActivity extends SherlockFragmentActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdView.destroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         EasyTracker easyTracker = EasyTracker.getInstance(this);

@@ -3,6 +3,7 @@ package com.mivolia.sbg.morningnews.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.WindowManager;
 
@@ -51,6 +52,15 @@ public class WakeUpDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    /**
+     * The style takes effect only when set before the dialog is created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.MorningNewsTheme);
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
@@ -69,7 +79,6 @@ public class WakeUpDialogFragment extends DialogFragment {
         // A missing alarm leaves mAlarm null, and then no start event is sent, though the dialog
         // still shows.
         mAlarm = mAlarmDao.getById(mAlarmId);
-        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.MorningNewsTheme);
         getDialog().setTitle("Good Morning!");
         // Not cancelable, so the dialog can only be closed with Snooze or Stop.
         setCancelable(false);

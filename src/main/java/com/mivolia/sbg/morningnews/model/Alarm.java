@@ -167,11 +167,11 @@ public class Alarm {
 	}
 
 	/**
-	 * Returns null when repeat is on with no days chosen, so callers that unbox the result will
-	 * throw.
+	 * Returns 8, later than any alarm that rings, when repeat is on with no days chosen: such an
+	 * alarm never rings.
 	 */
 	public Integer daysUntilNextRepeat(LocalDateTime now) {
-		Integer daysAway = null;
+		Integer daysAway = 8;
 		if (!repeatEnabled) {
 			// A one-off alarm whose time has passed today rings tomorrow.
 			daysAway = (alarmTime.isBefore(now.toLocalTime())) ? 1 : 0;

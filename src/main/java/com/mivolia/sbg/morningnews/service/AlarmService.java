@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
     InitializationClient mInitializationClient;
 
     /**
-     * Created anew by every startAlarm; stopAlarm stops it but keeps the object.
+     * Created anew by every startAlarm, which releases the one before; stopAlarm releases it.
      */
     private MediaPlayer mMediaPlayer;
     private Handler mHandler = new Handler();
@@ -176,14 +177,24 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
             alarmToReset.schedule();
         }
 
+        // A second alarm while one still rings silences the first player.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
 
         try {
-            // A bad ringtone URI is only logged; the player is still configured and prepared
-            // afterwards.
             mMediaPlayer.setDataSource(this, Uri.parse(alarm.ringtone_uri));
         } catch (IOException e) {
+            // A ringtone that cannot be opened, e.g. a removed file, is logged and the device's
+            // default alarm sound plays instead.
             MyLog.e(e);
+            mMediaPlayer.reset();
+            try {
+                mMediaPlayer.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            } catch (IOException fallbackError) {
+                MyLog.e(fallbackError);
+            }
         }
         // The alarm stream plays at the device's alarm volume rather than its media volume.
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -323,9 +334,11 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
             alarm.enabled = false;
             mAlarmDao.createOrUpdate(alarm);
         }
-        // Playback is stopped only if it is running; the player is replaced on the next start.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        // The player is released whether it plays or is still preparing, so a pending prepare
+        // never starts it; the next start creates a new one.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         // Removes whichever delayed task is pending, either the timeout or the snooze pop-up.
         if (mRunnable != null) {

@@ -65,6 +65,7 @@ public class DaySelectView extends FrameLayout {
 
     public void setDay(int day) {
         mDay = day;
+        mTextView.setText(DateTimeFormat.forPattern("E").print(new LocalDateTime().withDayOfWeek(day)).toUpperCase());
     }
 
     public Integer getDay() {
