@@ -170,7 +170,7 @@ public class FeedbackFragment extends Fragment implements CompoundButton.OnCheck
 
     @Override
     public void failure(RetrofitError retrofitError) {
-        Log.e(TAG, Log.getStackTraceString(retrofitError.fillInStackTrace()));
+        Log.e(TAG, Log.getStackTraceString(retrofitError));
         if (getActivity() != null) {
             Toast.makeText(getActivity(), "Sorry, there was a problem submitting your feedback.", Toast.LENGTH_SHORT).show();
             mFeedbackSubmitButton.setEnabled(true);

@@ -2,6 +2,7 @@ package com.mivolia.sbg.morningnews;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,12 +98,19 @@ public class NewsTest extends AppTestCase {
         assertEquals("/4624/wpde/home", bannerUnit(category));
 
         ListView topStories = null;
+        ListView team = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.category_listview);
             if (list != null && list.getCount() == 3) {
                 topStories = list;
+            } else if (list != null && ((TextView) list.getAdapter().getView(0, null, list)
+                    .findViewById(R.id.category_article_text)).getText().toString().startsWith("Dana")) {
+                team = list;
             }
         }
+        // The team's photo has an escaped space in its address.
+        ImageView photo = (ImageView) team.getAdapter().getView(0, null, team).findViewById(R.id.category_article_image);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         topStories.getAdapter().getView(1, null, topStories).performClick();
         Intent article = nextStarted(ArticleActivity_.class);
         assertEquals(11, article.getIntExtra("mNavigationId", 0));
@@ -186,5 +195,12 @@ public class NewsTest extends AppTestCase {
         shadowOf(articles).clickMenuItem(android.R.id.home);
         assertEquals(11, nextStarted(CategoryActivity_.class).getIntExtra("mNavigationId", 0));
         assertTrue(articles.isFinishing());
+
+        // A team member's photo has an escaped space in its address.
+        ArticleActivity_ member = launch(ArticleActivity_.class,
+                ArticleActivity_.intent(RuntimeEnvironment.getApplication()).mNavigationId(13).mInitialArticleId(130).get());
+        ViewPager memberPager = (ViewPager) member.findViewById(R.id.article_pager);
+        waitFor(() -> memberPager.getAdapter().getCount() == 2 && ((ImageView) currentPage(memberPager).getView()
+                .findViewById(R.id.fragment_article_image)).getDrawable() instanceof BitmapDrawable);
     }
 }

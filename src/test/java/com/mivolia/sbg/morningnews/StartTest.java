@@ -64,13 +64,14 @@ public class StartTest extends AppTestCase {
     public void laterStartWithoutServerGoesOfflineThenHome() {
         prefs().initializationComplete().put(true);
         stopServer();
-        launch(SplashActivity_.class);
+        SplashActivity_ splash = launch(SplashActivity_.class);
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
         idleMain();
         nextStarted(HomeActivity_.class);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -135,7 +135,8 @@ public class CategoryActivity extends SherlockFragmentActivity implements ViewPa
      * reselection of its current item.
      */
     public void setPage(int categoryId, boolean smoothScroll) {
-        for (int i = 0; i < mCategories.size(); i++) {
+        // Before the categories load there is nothing to select; onCategoriesLoaded selects the page.
+        for (int i = 0; mCategories != null && i < mCategories.size(); i++) {
             if (mCategories.get(i).navigation_id == categoryId) {
                 mViewPager.setCurrentItem(i, smoothScroll);
                 if(i == 0)

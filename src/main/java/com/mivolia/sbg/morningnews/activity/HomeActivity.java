@@ -54,6 +54,7 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.OptionsItem;
 import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.SystemService;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.res.StringRes;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -197,7 +198,7 @@ public class HomeActivity extends SherlockFragmentActivity implements OnRefreshL
     @Background
     void initTopLinks() {
         // This runs off the UI thread because it queries the DAO. A null result hides the matching
-        // shortcut instead of leaving a dead tap target.
+        // shortcut, on the UI thread, instead of leaving a dead tap target.
         final Navigation liveStream = mNavigationDao.getFirstNavigationForType(Navigation.NavigationItemType.video_stream);
 
         if (liveStream != null) {
@@ -208,7 +209,7 @@ public class HomeActivity extends SherlockFragmentActivity implements OnRefreshL
                 }
             });
         } else {
-            mLivestreamContainer.setVisibility(View.GONE);
+            hideTopLink(mLivestreamContainer);
         }
 
         final Navigation schoolClosings = mNavigationDao.getFirstNavigationForType(Navigation.NavigationItemType.school_closings);
@@ -221,8 +222,13 @@ public class HomeActivity extends SherlockFragmentActivity implements OnRefreshL
                 }
             });
         } else {
-            mClosingsContainer.setVisibility(View.GONE);
+            hideTopLink(mClosingsContainer);
         }
+    }
+
+    @UiThread
+    void hideTopLink(View container) {
+        container.setVisibility(View.GONE);
     }
 
     @Click(R.id.home_location_search_imageview)

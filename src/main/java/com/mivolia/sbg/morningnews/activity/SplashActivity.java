@@ -62,11 +62,19 @@ public class SplashActivity extends SherlockFragmentActivity {
             // On a first run with no successful initialization there is no usable data, so an
             // error is shown. Once initialized before, the app can continue offline.
             if (!mPrefs.initializationComplete().get()) {
-                InitializationErrorFragment_.builder().build().show(getSupportFragmentManager(), "error");
+                showInitializationError();
             } else {
                 showOfflineDialog();
             }
         }
+    }
+
+    /**
+     * Shown from the background initializer's failure path, so it runs on the UI thread.
+     */
+    @UiThread
+    void showInitializationError() {
+        InitializationErrorFragment_.builder().build().show(getSupportFragmentManager(), "error");
     }
 
     /**
@@ -80,9 +88,10 @@ public class SplashActivity extends SherlockFragmentActivity {
         offlineDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Dismissing the offline notice proceeds to the home screen without finishing the
-                // splash.
+                // Dismissing the offline notice proceeds to the home screen and finishes the
+                // splash, so going back does not start it again.
                 HomeActivity_.intent(SplashActivity.this).start();
+                finish();
             }
         });
 

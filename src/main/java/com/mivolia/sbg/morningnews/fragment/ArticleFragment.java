@@ -107,7 +107,8 @@ public class ArticleFragment extends SherlockFragment {
         if (mArticle.image_url.length() > 0) {
             try {
                 URL url = new URL(mArticle.image_url);
-                URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+                // The constructor quotes every '%', so escapes already in the address are decoded first.
+                URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), Uri.decode(url.getPath()), Uri.decode(url.getQuery()), url.getRef());
                 url = uri.toURL();
                 PicassoUtils.with(getActivity())
                         .load(url.toString())

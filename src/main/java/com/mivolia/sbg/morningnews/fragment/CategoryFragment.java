@@ -1,6 +1,7 @@
 package com.mivolia.sbg.morningnews.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +158,8 @@ public class CategoryFragment extends Fragment {
             if (article.image_url != null && article.image_url.length() > 0) {
                 try {
                     URL url = new URL(article.image_url);
-                    URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+                    // The constructor quotes every '%', so escapes already in the address are decoded first.
+                    URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), Uri.decode(url.getPath()), Uri.decode(url.getQuery()), url.getRef());
                     url = uri.toURL();
                     PicassoUtils.with(context).load(url.toString())
                             .placeholder(android.R.color.transparent)
