@@ -170,6 +170,7 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         DeviceGeocoder.ADDRESSES.clear();
+        DeviceGeocoder.answer = null;
         for (ActivityController<?> controller : mControllers) {
             if (!controller.get().isDestroyed()) {
                 controller.destroy();

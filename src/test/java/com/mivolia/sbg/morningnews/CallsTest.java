@@ -86,6 +86,9 @@ public class CallsTest extends AppTestCase {
     public void geocodeTaskNamesThePlace() throws Exception {
         Location location = new Location("gps");
         assertNull(new GeocodeTask().execute(location).get());
+        DeviceGeocoder.answer = "null";
+        assertNull(new GeocodeTask().execute(location).get());
+        DeviceGeocoder.answer = null;
         DeviceGeocoder.ADDRESSES.add(address("Manhattan", "New York", "New York"));
         assertEquals("Manhattan, NY", new GeocodeTask().execute(location).get());
         DeviceGeocoder.ADDRESSES.set(0, address(null, "Florence", "South Carolina"));

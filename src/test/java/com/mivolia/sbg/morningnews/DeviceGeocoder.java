@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +19,18 @@ public class DeviceGeocoder {
 
     public static final List<Address> ADDRESSES = new ArrayList<Address>();
 
+    /**
+     * How a lookup by coordinates answers instead, when set: "null" (as a geocoder with no backend
+     * may) or "fail" (an I/O error).
+     */
+    public static String answer;
+
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return new ArrayList<Address>(ADDRESSES);
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+        if ("fail".equals(answer)) {
+            throw new IOException("no geocoding service");
+        }
+        return "null".equals(answer) ? null : new ArrayList<Address>(ADDRESSES);
     }
 
     @Implementation

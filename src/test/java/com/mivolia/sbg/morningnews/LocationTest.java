@@ -73,6 +73,19 @@ public class LocationTest extends AppTestCase {
     }
 
     @Test
+    public void weatherComesForTheDeviceLocationThoughNoPlaceIsFound() {
+        giveDeviceLocation(34.2, -79.76);
+        prefs().showTutorial().put(false);
+        startApp();
+        for (String answer : new String[]{"empty", "null", "fail"}) {
+            DeviceGeocoder.answer = answer;
+            ShadowLog.clear();
+            launch(HomeActivity_.class);
+            waitFor(() -> requested("/weather/api/weather?lat=34.2&lon=-79.76"));
+        }
+    }
+
+    @Test
     public void withLocationOffTheWeatherComesBySavedPlace() {
         deviceLocationOff();
         ShadowLog.clear();

@@ -119,6 +119,12 @@ public class MapTest extends AppTestCase {
         giveDeviceLocation(40.75, -73.99);
         root.findViewById(R.id.location_imageButton).performClick();
         waitFor(() -> Math.abs(map(root).getCameraPosition().target.latitude - 40.75) < 0.01);
+
+        // Back on the screen with the custom place off, the map stays on the device.
+        prefs().useCustomLocation().put(false);
+        controllerOf(weather).pause().stop().restart().resume();
+        idleMain();
+        assertEquals(40.75, map(root).getCameraPosition().target.latitude, 0.01);
     }
 
     @Test

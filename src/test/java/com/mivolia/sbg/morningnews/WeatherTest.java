@@ -105,6 +105,9 @@ public class WeatherTest extends AppTestCase {
         assertEquals(third.get("precip_chance").getAsString() + "%", text(root, R.id.weather_precipitation_value));
         assertEquals(third.get("max_wind_speed").getAsString() + " mph", text(root, R.id.weather_wind_value));
         assertEquals(View.VISIBLE, root.findViewById(R.id.weather_hourly_unavailable_textview).getVisibility());
+        days.getChildAt(0).performClick();
+        assertEquals(current.get("sky_conditions").getAsString(), text(root, R.id.weather_summary_textview));
+        assertEquals(current.get("wind_speed").getAsString() + " mph", text(root, R.id.weather_wind_value));
 
         days.getChildAt(1).performClick();
         hours.setProgress(10);

@@ -102,7 +102,8 @@ public class ForecastFragment extends Fragment implements SeekBar.OnSeekBarChang
   private WeatherResponse mCachedWeather;
 
   /**
-   * Survives recreation; while true, the seekbar cannot be dragged back before the current hour.
+   * While true, the seekbar cannot be dragged back before the current hour. A recreated view shows
+   * today again, so initViews sets it back to true.
    */
   @InstanceState
   boolean isToday = true;
@@ -113,6 +114,7 @@ public class ForecastFragment extends Fragment implements SeekBar.OnSeekBarChang
   void initViews() {
     // Get weather data and initialize seekbar
     mSelectedDate = GenericUtils.timeAsNearestHour(new DateTime().getMillis());
+    isToday = true;
     View rootView = getView();
     assert rootView != null;
     // Details stay hidden until the first current-conditions event, which makes them visible
@@ -288,11 +290,13 @@ public class ForecastFragment extends Fragment implements SeekBar.OnSeekBarChang
     }
 
     mTimeTextView.setText(dateFormatter.print(GenericUtils.timeAsNearestHour(new DateTime().getMillis())));
+    mSkyConditionsTextView.setText(currentConditions.sky_conditions);
     mTempTextView.setText(getString(R.string.weather_temp_farenheit, currentConditions.temperature));
 
     mPrecipTextView.setText(getString(R.string.weather_precip_inches, currentConditions.precip_today));
     mHumidityTextView.setText(getString(R.string.humidity_percent, currentConditions.relative_humidity));
     mFeelsLikeTextView.setText(getString(R.string.weather_temp_farenheit, currentConditions.feels_like));
+    mWindTextView.setText(getString(R.string.weather_wind_speed_mph, currentConditions.wind_speed));
 
     if (!TextUtils.isEmpty(currentConditions.icon_url)) {
         PicassoUtils.with(getActivity()).load(currentConditions.icon_url).fit().into(mIconImageView);

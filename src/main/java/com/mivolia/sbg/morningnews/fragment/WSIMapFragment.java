@@ -38,6 +38,7 @@ import com.wsi.android.framework.map.WSIMapView;
 import com.wsi.android.framework.map.WSIMapViewDelegate;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -143,6 +144,8 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
                 errorDialog.show();
             }
         } catch (Exception e) {
+            // As above, the half-made map is dropped, so later calls see no map.
+            mMapView = null;
             // Inform the user that the map could not be restored in a graceful manner instead of being forced to kill the app
             Toast.makeText(getActivity(), "Unable to initialize weather map.  Please try again later.", Toast.LENGTH_SHORT).show();
         }
@@ -202,6 +205,10 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
      */
     @OptionsItem(2131493206)
     void onMapTypeSelected() {
+        // Without a map (it could not be created) there is nothing to act on.
+        if (mMapView == null) {
+            return;
+        }
         // Load the map type options into a list view
         final ListView listView = new ListView(getActivity());
         // The listener is set after create() so it can capture the final dialog and dismiss it.
@@ -236,6 +243,10 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
      */
     @OptionsItem(2131493207)
     void onLoopingSelected() {
+        // Without a map (it could not be created) there is nothing to act on.
+        if (mMapView == null) {
+            return;
+        }
         // Any mode other than STATIC switches back to STATIC, so this is a two-way toggle.
         if (mMapView.getWSIMap().getActiveRasterLayerDataDisplayMode().equals(WSIMapRasterLayerDataDisplayMode.STATIC)) {
             mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
@@ -258,6 +269,10 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
 
     @Click(R.id.location_imageButton)
     void onLocationClicked() {
+        // Without a map (it could not be created) there is nothing to act on.
+        if (mMapView == null) {
+            return;
+        }
         // Forces onConnected to move the camera to the device location, even when a custom
         // location is set.
         mNewLocationRequested = true;
@@ -503,7 +518,8 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
 
     @Override
     public void onConnected(Bundle dataBundle) {
-        // This can be null when no fix is cached, and then the custom-location branch below runs.
+        // This can be null when no fix is cached, and then the custom-location branch below runs
+        // for a requested location.
         mLastLocation = mLocationClient.getLastLocation();
 
         if (mNewLocationRequested && mLastLocation != null) {
@@ -515,8 +531,9 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
                 mMapView.getWSIMap().animateCamera(cu);
                 mNewLocationRequested = false;
             }
-        } else {
-            // Fall back to the custom location from the preferences
+        } else if (mNewLocationRequested || mPrefs.useCustomLocation().get()) {
+            // Fall back to the custom location from the preferences, when one is in use or no fix
+            // answered a request; otherwise the camera stays where it is
             try {
                 Geocoder gc = new Geocoder(getActivity());
                 // Asks for at most one result. An empty list leaves the camera unchanged, and an
@@ -524,7 +541,7 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
                 List<Address> addresses = gc.getFromLocationName(mPrefs.customLocation().get(), 1);
 
                 // Only the first address is used; the break ends the loop after one pass.
-                for (Address address : addresses) {
+                for (Address address : addresses != null ? addresses : Collections.<Address>emptyList()) {
                     final double lat = address.getLatitude();
                     final double lon = address.getLongitude();
                     final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(
@@ -555,12 +572,17 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        // As in onConnected, the camera stays where it is unless a location is wanted or a custom
+        // location is in use.
+        if (!mNewLocationRequested && !mPrefs.useCustomLocation().get()) {
+            return;
+        }
         // Connection unsuccessful, geocode the custom location instead
         try {
             Geocoder gc = new Geocoder(getActivity());
             List<Address> addresses = gc.getFromLocationName(mPrefs.customLocation().get(), 1);
 
-            for (Address address : addresses) {
+            for (Address address : addresses != null ? addresses : Collections.<Address>emptyList()) {
                 final double lat = address.getLatitude();
                 final double lon = address.getLongitude();
                 final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(

@@ -40,6 +40,10 @@ public class WSIWeatherFragment extends WSIMapFragment {
 
     @OptionsItem(R.id.menu_map_layers)
     void onLayersClicked() {
+        // Without a map (it could not be created) there is nothing to act on.
+        if (mMapView == null) {
+            return;
+        }
         // Get available map overlays
         List<WSIMapRasterLayer> layers = mMapView.getWSIMap().getAvailableRasterLayers();
         CharSequence[] choices = new CharSequence[layers.size()];
@@ -90,6 +94,10 @@ public class WSIWeatherFragment extends WSIMapFragment {
 
     @OptionsItem(R.id.menu_map_overlays)
     void onOverlaysClicked() {
+        // Without a map (it could not be created) there is nothing to act on.
+        if (mMapView == null) {
+            return;
+        }
         // Get available map overlays
         List<WSIMapGeoOverlay> overlays = new ArrayList<WSIMapGeoOverlay>(mMapView.getWSIMap().getAvailableGeoOverlays());
         for (Iterator<WSIMapGeoOverlay> it = overlays.iterator(); it.hasNext(); ) {
@@ -132,6 +140,10 @@ public class WSIWeatherFragment extends WSIMapFragment {
 
     @OptionsItem(R.id.menu_map_alerts)
     void onAlertsClicked() {
+        // Without a map (it could not be created) there is nothing to act on.
+        if (mMapView == null) {
+            return;
+        }
         // Get available map overlays
         List<WSIMapGeoOverlay> overlays = mMapView.getWSIMap().getAvailableGeoOverlays();
         List<WSIMapGeoOverlayCategory> categories = new ArrayList<WSIMapGeoOverlayCategory>();

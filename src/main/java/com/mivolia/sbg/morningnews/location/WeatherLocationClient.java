@@ -69,7 +69,7 @@ public class WeatherLocationClient implements
             mLocationClient.connect();
         } else {
             // Without location, weather is fetched straight away; on the other path it is fetched
-            // only after geocoding succeeds.
+            // after geocoding.
             mWeatherClient.getWeather();
         }
     }
@@ -132,9 +132,9 @@ public class WeatherLocationClient implements
         try {
             List<Address> addressList = geocoder.getFromLocation(
                     location.getLatitude(), location.getLongitude(), 1);
-            // An empty result, or an IOException, leaves the stored place unchanged and fetches no
-            // weather.
-            if (addressList.size() > 0) {
+            // A null or empty result, or an IOException, leaves the stored place unchanged; the
+            // weather is fetched for the stored coordinates either way.
+            if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
                 String locString;
                     // The sub-locality is preferred when it exists, e.g. "Brooklyn, NY" rather
@@ -142,16 +142,19 @@ public class WeatherLocationClient implements
                     if (address.getSubLocality() != null) {
                         locString = address.getSubLocality() + ", " + State.getStateAbbreviation(address.getAdminArea());
                     }
-                    else {
+                    else if (address.getLocality() != null) {
                         locString = address.getLocality() + ", " + State.getStateAbbreviation(address.getAdminArea());
+                    }
+                    else {
+                        locString = State.getStateAbbreviation(address.getAdminArea());
                     }
                     mPrefs.lastLocation().put(locString);
                     mProducer.onGeocodeComplete(locString);
-                    mWeatherClient.getWeather();
             }
         } catch (IOException e) {
             MyLog.e(e);
         }
+        mWeatherClient.getWeather();
     }
 
 }

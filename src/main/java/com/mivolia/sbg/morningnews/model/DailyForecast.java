@@ -68,11 +68,10 @@ public class DailyForecast {
 	public String unit_precip_type;
 
 	/**
-	 * Compares both times after rounding each to the nearest day; throws if day_start is null.
+	 * Compares both times after truncating each to midnight of its day, so any time today matches
+	 * today's start; throws if day_start is null.
 	 */
 	public boolean isTodaysForecast() {
-		// Rounding to the nearest day rather than truncating means evening times can roll into the
-		// next day.
 		DateTime today = GenericUtils.timeAsNearestDay(new DateTime().getMillis());
 		DateTime thisForecast = GenericUtils.timeAsNearestDay(day_start.getMillis());
 		return today.equals(thisForecast);

@@ -34,15 +34,17 @@ public class GeocodeTask extends AsyncTask<Location, Void, String> {
         try {
             // Ask for the address
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            // At most one address was requested, and an empty result falls through to null.
-            if (addresses.size() > 0) {
+            // At most one address was requested, and a null or empty result falls through to null.
+            if (addresses != null && addresses.size() > 0) {
                 Address firstResult = addresses.get(0);
-                // Prefers the sub-locality and falls back to the locality. The admin area is
+                // Prefers the sub-locality, then the locality, else the state alone. The admin area is
                 // shortened through State.getStateAbbreviation, giving e.g. "Locality, XX".
                 if (firstResult.getSubLocality() != null) {
                     return firstResult.getSubLocality() + ", " + State.getStateAbbreviation(firstResult.getAdminArea());
-                } else {
+                } else if (firstResult.getLocality() != null) {
                     return firstResult.getLocality() + ", " + State.getStateAbbreviation(firstResult.getAdminArea());
+                } else {
+                    return State.getStateAbbreviation(firstResult.getAdminArea());
                 }
             }
         } catch (IOException e) {
