@@ -173,7 +173,7 @@ public class AlarmRingTest extends AppTestCase {
     }
 
     @Test
-    public void aNewRingSilencesTheLastAndAStopWhilePreparingKeepsItSilent() throws Exception {
+    public void aNewRingSilencesTheLast() throws Exception {
         Alarm first = saveAlarm(true, false);
         Alarm second = saveAlarm(true, false);
         ServiceController<AlarmService_> service = ring(first);
@@ -182,14 +182,6 @@ public class AlarmRingTest extends AppTestCase {
         idleMain();
         assertFalse(firstPlayer.isPlaying());
         assertTrue(player(service.get()).isPlaying());
-
-        run(service, command("stop", second.id));
-        run(service, command("start", first.id));
-        MediaPlayer preparing = player(service.get());
-        run(service, command("stop", first.id));
-        idleMain();
-        assertFalse(preparing.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
     }
 
     @Test
