@@ -36,11 +36,8 @@ public class DaySelectView extends FrameLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DaySelectView);
-            mDay = a.getInt(0, 7);
+            setDay(a.getInt(0, 7));
             a.recycle();
-
-            LocalDateTime localDateTime = new LocalDateTime().withDayOfWeek(mDay);
-            mTextView.setText(DateTimeFormat.forPattern("E").print(localDateTime).toUpperCase());
         }
 
         setOnClickListener(null);
@@ -65,7 +62,8 @@ public class DaySelectView extends FrameLayout {
 
     public void setDay(int day) {
         mDay = day;
-        mTextView.setText(DateTimeFormat.forPattern("E").print(new LocalDateTime().withDayOfWeek(day)).toUpperCase());
+        LocalDateTime localDateTime = new LocalDateTime().withDayOfWeek(mDay);
+        mTextView.setText(DateTimeFormat.forPattern("E").print(localDateTime).toUpperCase());
     }
 
     public Integer getDay() {
