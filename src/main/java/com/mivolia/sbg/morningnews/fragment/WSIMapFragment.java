@@ -203,7 +203,7 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
     /**
      * Overflow menu option for selecting the map type.
      */
-    @OptionsItem(2131493206)
+    @OptionsItem(R.id.menu_map_type)
     void onMapTypeSelected() {
         // Without a map (it could not be created) there is nothing to act on.
         if (mMapView == null) {
@@ -241,7 +241,7 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
     /**
      * Overflow menu option for toggling the weather raster layer looping on and off.
      */
-    @OptionsItem(2131493207)
+    @OptionsItem(R.id.menu_map_looping)
     void onLoopingSelected() {
         // Without a map (it could not be created) there is nothing to act on.
         if (mMapView == null) {
@@ -258,7 +258,7 @@ public abstract class WSIMapFragment extends SherlockFragment implements WSIMapV
     /**
      * Overflow menu option for toggling the legend on and off.
      */
-    @OptionsItem(2131493208)
+    @OptionsItem(R.id.menu_map_toggle_legend)
     void onToggleLegendSelected() {
         if (mLegendImageView.getVisibility() == View.VISIBLE) {
             mLegendImageView.setVisibility(View.GONE);
