@@ -66,7 +66,7 @@ public class ArticleActivity extends SherlockFragmentActivity implements ViewPag
     @Extra
     int mInitialArticleId;
     @Bean
-    ArticleEventProducer mArticleService;
+    ArticleEventProducer mArticleEventProducer;
     @Bean
     MyBus mBus;
     @Bean

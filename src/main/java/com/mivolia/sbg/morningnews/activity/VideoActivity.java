@@ -204,7 +204,7 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
 		if (Build.VERSION.SDK_INT >= 11)
 			mVideoView.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 
-        Intent preRollIntent = new Intent(this, DfpRollActivity.class);
+        Intent postRollIntent = new Intent(this, DfpRollActivity.class);
         String postRollAdUnit = null;
         if (mAdConfig == null) {
             AdConfig homeAdConfig = mAdConfigDao.getById(mPrefs.homeAdConfigId().get());
@@ -214,8 +214,8 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
             postRollAdUnit = mAdConfig.post_roll_ad_unit;
         }
         if (postRollAdUnit != null) {
-            preRollIntent.putExtra("ad_unit", postRollAdUnit);
-            startActivityForResult(preRollIntent, 0);
+            postRollIntent.putExtra("ad_unit", postRollAdUnit);
+            startActivityForResult(postRollIntent, 0);
         } else {
 		    finish();
         }

@@ -31,10 +31,10 @@ public class WSIWeatherFragment extends WSIMapFragment {
         super.onMapCreated();
 
         // Find and activate the radar layer
-        List<WSIMapRasterLayer> overlays = mMapView.getWSIMap().getAvailableRasterLayers();
+        List<WSIMapRasterLayer> layers = mMapView.getWSIMap().getAvailableRasterLayers();
         // Picks the starting layer by position from an integer resource. If the index is out of
         // range for the list, the get call throws.
-        WSIMapRasterLayer radarLayer = overlays.get(getResources().getInteger(R.integer.radar_layer));
+        WSIMapRasterLayer radarLayer = layers.get(getResources().getInteger(R.integer.radar_layer));
         setActiveRasterLayer(radarLayer);
     }
 

@@ -15,7 +15,7 @@ public class ArticleClient {
 	
 	@Bean HelloClient mHelloClient;
 	@Bean ArticleDao mArticleDao;
-	@Bean ArticleEventProducer mArticleService;
+	@Bean ArticleEventProducer mArticleEventProducer;
 
 	/**
 	 * Fetches one section's articles, saves them and then notifies listeners; any failure is
@@ -23,10 +23,10 @@ public class ArticleClient {
 	 */
 	public void getArticles(int navigationId) {
 		try {
-			Collection<Article> article = mHelloClient.getService().articles(navigationId);
-			mArticleDao.updateAndDelete(article, navigationId);
+			Collection<Article> articles = mHelloClient.getService().articles(navigationId);
+			mArticleDao.updateAndDelete(articles, navigationId);
 			// Listeners are told only after the store has been updated, so they read the new rows.
-			mArticleService.onArticlesUpdated();
+			mArticleEventProducer.onArticlesUpdated();
 		} catch (Exception e) {
 			MyLog.e(e);
 		}

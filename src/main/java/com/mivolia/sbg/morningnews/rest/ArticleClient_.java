@@ -31,7 +31,7 @@ public final class ArticleClient_
     private void init_() {
         mArticleDao = ArticleDao_.getInstance_(context_);
         mHelloClient = HelloClient_.getInstance_(context_);
-        mArticleService = ArticleEventProducer_.getInstance_(context_);
+        mArticleEventProducer = ArticleEventProducer_.getInstance_(context_);
     }
 
     public void rebind(Context context) {

@@ -59,7 +59,7 @@ public class WeatherClient {
 	public static Gson getGson() {
 		// Numbers are read as strings, so quoted numbers and empty strings are accepted; "" and
 		// JSON null map to null. A non-integer such as "3.5" becomes a JsonSyntaxException.
-		TypeAdapter<Number> IntegerTypeAdapter = new TypeAdapter<Number>() {
+		TypeAdapter<Number> integerTypeAdapter = new TypeAdapter<Number>() {
 		  public void write(JsonWriter jsonWriter, Number n) throws IOException {
 		    jsonWriter.value(n);
 		  }
@@ -83,7 +83,7 @@ public class WeatherClient {
 	    Gson gson = new GsonBuilder()
 				.setPrettyPrinting()
 				.disableHtmlEscaping()
-		        .registerTypeAdapter(Integer.class, IntegerTypeAdapter)
+		        .registerTypeAdapter(Integer.class, integerTypeAdapter)
 				.registerTypeAdapter(DateTime.class, new DateTimeTypeConverter())
                 .registerTypeAdapter(WeatherResponse.class, new WeatherResponse.WeatherResponseAdapter())
 				.create();
