@@ -101,7 +101,7 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
                 preRollAdUnit = mAdConfig.pre_roll_ad_unit;
             }
             if (preRollAdUnit != null) {
-                preRollIntent.putExtra("ad_unit", preRollAdUnit);
+                preRollIntent.putExtra(DfpRollActivity.EXTRA_AD_UNIT, preRollAdUnit);
                 startActivityForResult(preRollIntent, PRE_REQUEST);
             } else {
                 Log.e("DFP PreRoll", "Could not find any pre-roll to play");
@@ -201,7 +201,7 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// show the post-roll ad on completion, or exit if there is none
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mVideoView.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 
         Intent postRollIntent = new Intent(this, DfpRollActivity.class);
@@ -214,7 +214,7 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
             postRollAdUnit = mAdConfig.post_roll_ad_unit;
         }
         if (postRollAdUnit != null) {
-            postRollIntent.putExtra("ad_unit", postRollAdUnit);
+            postRollIntent.putExtra(DfpRollActivity.EXTRA_AD_UNIT, postRollAdUnit);
             startActivityForResult(postRollIntent, 0);
         } else {
 		    finish();
@@ -235,7 +235,7 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
 		mVideoView.requestFocus();
 		mVideoView.start();
 		// hide the system bars on honeycomb and higher
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mVideoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 	}
 

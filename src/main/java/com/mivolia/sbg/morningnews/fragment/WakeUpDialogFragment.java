@@ -15,6 +15,7 @@ import com.mivolia.sbg.morningnews.MyLog;
 import com.mivolia.sbg.morningnews.R;
 import com.mivolia.sbg.morningnews.dao.AlarmDao;
 import com.mivolia.sbg.morningnews.model.Alarm;
+import com.mivolia.sbg.morningnews.service.AlarmService;
 import com.mivolia.sbg.morningnews.service.AlarmService_;
 
 import org.androidannotations.annotations.AfterViews;
@@ -95,10 +96,9 @@ public class WakeUpDialogFragment extends DialogFragment {
                 null).build()
         );
         MyLog.d("analytics", "Alarm Snooze");
-        // The intent action names the command for AlarmService_, here "snooze", and the id travels
-        // as the "alarm_id" extra.
-        Intent service = new Intent("snooze", null, getActivity(), AlarmService_.class);
-        service.putExtra("alarm_id", mAlarmId);
+        // The intent action names the command for AlarmService_, and the id travels as an extra.
+        Intent service = new Intent(AlarmService.ACTION_SNOOZE_ALARM, null, getActivity(), AlarmService_.class);
+        service.putExtra(AlarmService.EXTRA_ALARM_ID, mAlarmId);
         getActivity().startService(service);
         // Dismissal runs after the service is started, and that dismissal clears the lock screen
         // window flags.
@@ -114,8 +114,8 @@ public class WakeUpDialogFragment extends DialogFragment {
                 null).build()
         );
         MyLog.d("analytics", "Alarm Dismiss");
-        Intent service = new Intent("stop", null, getActivity(), AlarmService_.class);
-        service.putExtra("alarm_id", mAlarmId);
+        Intent service = new Intent(AlarmService.ACTION_STOP_ALARM, null, getActivity(), AlarmService_.class);
+        service.putExtra(AlarmService.EXTRA_ALARM_ID, mAlarmId);
         getActivity().startService(service);
         dismiss();
     }
@@ -131,8 +131,8 @@ public class WakeUpDialogFragment extends DialogFragment {
                 null).build()
         );
         MyLog.d("analytics", "Alarm Alarm");
-        Intent service = new Intent("start", null, getActivity(), AlarmService_.class);
-        service.putExtra("alarm_id", mAlarmId);
+        Intent service = new Intent(AlarmService.ACTION_START_ALARM, null, getActivity(), AlarmService_.class);
+        service.putExtra(AlarmService.EXTRA_ALARM_ID, mAlarmId);
         getActivity().startService(service);
     }
 

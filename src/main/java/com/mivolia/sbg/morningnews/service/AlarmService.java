@@ -238,8 +238,7 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
         //This notification is tappable to disable the alarm
         //TODO: Move to resources
         Intent stopAlarmIntent = new Intent(ACTION_STOP_ALARM, null, this, AlarmService_.class);
-        // The literal key equals EXTRA_ALARM_ID, so the stop command finds the same alarm.
-        stopAlarmIntent.putExtra("alarm_id", alarm.id);
+        stopAlarmIntent.putExtra(EXTRA_ALARM_ID, alarm.id);
         PendingIntent stopAlarmPi = PendingIntent.getService(this, 0, stopAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_alarm)
@@ -300,7 +299,7 @@ public class AlarmService extends Service implements MediaPlayer.OnPreparedListe
         //This notification is tappable to disable the snooze
         //TODO: Move to resources
         Intent stopAlarmIntent = new Intent(ACTION_STOP_ALARM, null, this, AlarmService_.class);
-        stopAlarmIntent.putExtra("alarm_id", alarm.id);
+        stopAlarmIntent.putExtra(EXTRA_ALARM_ID, alarm.id);
 
         // FLAG_UPDATE_CURRENT writes this alarm's id into the extras of an existing matching stop
         // PendingIntent.
