@@ -78,7 +78,7 @@ public class AlarmManagementActivity extends SherlockFragmentActivity
     private AdView mAdView;
     // Created at field initialization, before the views exist, so the adapter must cope with
     // mAlarms still being null; getCount returns 0 until the first load.
-    private AlarmAdapter mAlarmAdapter = new AlarmAdapter();// An inner class
+    private AlarmAdapter mAlarmAdapter = new AlarmAdapter();
     private List<Alarm> mAlarms;
 
     @AfterViews

@@ -81,8 +81,6 @@ public class CategoryActivity extends SherlockFragmentActivity implements ViewPa
     void init() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mBackgroundImageLoader.load(mBackgroundImage, R.drawable.base_sunrise, true);
-        // Re-finds the pager that @ViewById already injected; this assigns the same view again.
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(this);

@@ -59,7 +59,6 @@ public class TrafficActivity extends SherlockFragmentActivity implements ActionB
 	 */
 	@AfterViews
 	void initViews() {
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		final ActionBar aB = getSupportActionBar();
 		aB.setDisplayHomeAsUpEnabled(true);
 		aB.setTitle("Traffic Maps");

@@ -150,7 +150,7 @@ public class VideoActivity extends SherlockFragmentActivity implements MediaPlay
 		// Below API 11 a non-cancelable dialog is shown; both its button and its dismissal finish
 		// the activity, and false stops init.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-			AlertDialog errorDialog = (new AlertDialog.Builder(this)).setTitle("Video Not Available")
+			AlertDialog errorDialog = new AlertDialog.Builder(this).setTitle("Video Not Available")
 					.setMessage("Streaming videos are only supported on Android 3.0 and higher.").setCancelable(false)
 					.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

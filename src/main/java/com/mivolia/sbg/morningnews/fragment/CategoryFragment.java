@@ -66,7 +66,6 @@ public class CategoryFragment extends Fragment {
     @AfterInject
     void init() {
         mNavigation = mNavigationDao.getById(mNavigationId);
-        String s = mNavigation.title;
     }
 
     @AfterViews

@@ -114,7 +114,6 @@ public class Alarm {
 	public void schedule() {
 		for (int dayOfWeek = DateTimeConstants.MONDAY; dayOfWeek <= DateTimeConstants.SUNDAY; dayOfWeek++) {
 			LocalDate day = new LocalDate();
-			day = day.withDayOfWeek(dayOfWeek);
 			// Moves the date to the given weekday of the current week, which can lie in the past.
 			day = day.withDayOfWeek(dayOfWeek);
 			// A slot whose time has already passed this week is pushed a week ahead so it is never

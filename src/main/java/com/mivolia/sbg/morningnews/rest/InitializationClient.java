@@ -42,7 +42,7 @@ public class InitializationClient {
     	mNavigationDao.updateAndDelete(new ArrayList<>(initialization.navigation));
     	
     	// Save home screen ad configuration
-    	mAdConfigDao.createOrUpdate((initialization.provider.app_ad_configuration));
+    	mAdConfigDao.createOrUpdate(initialization.provider.app_ad_configuration);
     	// The null check comes after the save, so a missing configuration is passed to the store
     	// as null; only the stored preference id falls back to a new AdConfig's default id.
     	if (initialization.provider.app_ad_configuration == null) {
